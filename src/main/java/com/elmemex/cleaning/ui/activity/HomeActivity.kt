@@ -97,6 +97,7 @@ class HomeActivity : BaseActivity2() {
             view.findViewById<ImageView>(R.id.tabNoSelectionIcon).setImageResource(list[i].first)
             view.findViewById<TextView>(R.id.tabTitle).setText(list[i].second)
         }
+        initTuijian()
         //启动守护服务
         ensureServiceIsRunning(this)
         //先判断是否显示悬浮图标
@@ -203,6 +204,8 @@ class HomeActivity : BaseActivity2() {
                     }
                     LinkType.miniprogram -> {
                         tuijian_screen.openMiniProgram()
+                    }
+                    LinkType.unkown -> {
                     }
                 }
             }

@@ -107,9 +107,12 @@ class CleanFragment : BaseFragment(), NextFileCallback {
         FileManager.addCallBack(this)
         // Runs on every layout pass, so the animation offsets follow the current size of the root
         // view.
-        relative.viewTreeObserver?.addOnGlobalLayoutListener {
-            rootWidth = relative.width
-            rootHeight = relative.height
+        // The listener outlives this view (a pager destroys the views of far pages), so it keeps the
+        // view it measures.
+        val root = relative
+        root.viewTreeObserver?.addOnGlobalLayoutListener {
+            rootWidth = root.width
+            rootHeight = root.height
         }
         setVideoCount(0)
         setPictureCount(0)
@@ -467,7 +470,7 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                 // section at most once, and only after it has gained items.
                 var bean = unInstall.itemData_2.firstOrNull { it.packageName == garbage.packageName }
                 if (bean == null) {
-                    bean = GarbageBean(null, garbage.appName)
+                    bean = GarbageBean(garbage.packageName, garbage.appName)
                 }
                 var bean1 = GarbageItemBean(garbage.path, garbage.des)
                 FileManager.scanDirFile(File(garbage.path), { it }, { true }, object : DirNextFileCallback<File> {

@@ -9,7 +9,7 @@ import java.util.LinkedList
  * Groups junk items under one package name or title; size is the running total of the added items'
  * fileLength.
  */
-class GarbageBean_(val packageName: String?, title: String?, val isApk: Boolean = false) {
+class GarbageBean(val packageName: String?, title: String?, val isApk: Boolean = false) {
     private val linkedItems: LinkedList<GarbageItemBean> by lazy { LinkedList<GarbageItemBean>() }
     var size: Long = 0L
     val icon = packageName?.let {
@@ -48,5 +48,5 @@ class GarbageBean_(val packageName: String?, title: String?, val isApk: Boolean 
     /**
      * Returns a new list, so callers cannot change the held items.
      */
-    fun getItems(): List<GarbageItemBean> = linkedItems.toList()
+    val items: List<GarbageItemBean> get() = linkedItems.toList()
 }

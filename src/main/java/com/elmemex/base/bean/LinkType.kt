@@ -1,0 +1,5 @@
+package com.elmemex.base.bean
+
+enum class LinkType {
+    APK, BMW, miniprogram, unkown
+}

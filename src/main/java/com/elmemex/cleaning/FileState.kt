@@ -1,0 +1,6 @@
+package com.elmemex.cleaning
+
+/** Where a download stands. */
+enum class FileState {
+    notDownloaded, downloading, downloadComplete
+}
