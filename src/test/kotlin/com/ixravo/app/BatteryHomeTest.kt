@@ -120,6 +120,7 @@ class BatteryHomeTest {
 
     @Test
     fun popupDownloadsTheApkAndOpensTheInstaller() {
+        forgetFileProviderRoots()
         storeHomePage(true)
         val home = home()
         home.findViewById<View>(R.id.tuijian).performClick()

@@ -28,3 +28,9 @@ fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** FileProvider keeps its roots for the life of the process, and each test is a new app process. */
+fun forgetFileProviderRoots() = android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache").run {
+    isAccessible = true
+    (get(null) as HashMap<*, *>).clear()
+}
