@@ -2,6 +2,7 @@ package com.elmemex.cleaning.utils
 
 import android.content.Context
 import com.elmemex.base.BaseConstant
+import com.elmemex.cleaning.file.FileManager
 import java.io.File
 import java.util.Locale
 
@@ -21,7 +22,7 @@ fun getSizeString(size: Long, splitFlag: String = " "): String {
 
 /** Adds every file under dir to list. */
 fun getDirFile(dir: File, list: ArrayList<File>) {
-    dir.listFiles()?.forEach { if (it.isDirectory) getDirFile(it, list) else list.add(it) }
+    list.addAll(FileManager.scanDirFile(listOf(dir), { this }, { true }, Int.MAX_VALUE))
 }
 
 fun getInstallAppPackageName(): List<String> =
