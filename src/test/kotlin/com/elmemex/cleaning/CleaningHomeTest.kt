@@ -5,10 +5,12 @@ import android.graphics.Bitmap
 import android.provider.Settings
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewSwitcher
+import com.elmemex.base.util.SPUtil
 import com.elmemex.cleaning.manager.FloatBallManager
 import com.elmemex.cleaning.ui.activity.HomeActivity
 import com.elmemex.cleaning.ui.activity.PhotoActivity
@@ -16,6 +18,7 @@ import com.elmemex.cleaning.ui.activity.PhotoAndVideoManagerActivity
 import com.elmemex.cleaning.ui.fragment.CommonlyFragment
 import com.elmemex.cleaning.utils.Constant
 import com.elmemex.cleaning.view.OpenDesktopViewTipDialog
+import com.ixravo.app.unreachableUrl
 import com.ixravo.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Locale
 
@@ -51,6 +55,16 @@ class CleaningHomeTest {
         FloatBallManager.fromFloatBall = true
         controller.pause().resume()
         assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun recommendedDownloadFailsOfflineAndCanBeTriedAgain() {
+        SPUtil.getInstance().putString("home_page", """{"tuijian_screen":{"name":"推荐","url":"${unreachableUrl()}","linkType":"APK","status":true}}""")
+        val home = open(HomeActivity::class.java)
+        home.findViewById<View>(R.id.tuijian).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertEquals(FileState.notDownloaded, HomeActivity.fileState)
     }
 
     @Test

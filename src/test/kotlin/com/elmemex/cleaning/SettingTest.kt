@@ -7,10 +7,12 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.elmemex.base.BaseConstant
+import com.elmemex.base.bean.SettingItem
 import com.elmemex.base.util.SPUtil
 import com.elmemex.cleaning.ui.activity.SettingActivity
 import com.ixravo.app.ConfigServer
 import com.ixravo.app.forgetFileProviderRoots
+import com.ixravo.app.unreachableUrl
 import com.ixravo.app.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,6 +61,13 @@ class SettingTest {
         assertEquals("application/vnd.android.package-archive", installer!!.type)
         assertEquals("com.ixravo.app.myProvider", installer!!.data!!.authority)
         assertTrue(File(screen.externalCacheDir, "apk/demo.apk").length() > 0)
+    }
+
+    @Test
+    fun apkDownloadFailsOfflineAndCanBeTriedAgain() {
+        settings(false).startDownload(SettingItem(url = unreachableUrl()))
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertEquals(FileState.notDownloaded, SettingActivity.fileState)
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -98,8 +99,8 @@ class BatteryHomeTest {
         assertTrue(home.isFinishing)
     }
 
-    private fun storeHomePage(status: Boolean) = SPUtil.getInstance().putString("home_page",
-        """{"tuijian_screen":{"name":"推荐","url":"${ConfigServer.baseUrl}files/demo.apk",
+    private fun storeHomePage(status: Boolean, url: String = "${ConfigServer.baseUrl}files/demo.apk") = SPUtil.getInstance().putString("home_page",
+        """{"tuijian_screen":{"name":"推荐","url":"$url",
         "imageUrl":"${ConfigServer.baseUrl}files/tuijian.png","linkType":"APK","status":$status}}""")
 
     private fun popup(home: HomeActivity) = home.findViewById<View>(R.id.tuijianRoot).visibility
@@ -131,5 +132,25 @@ class BatteryHomeTest {
         assertEquals("application/vnd.android.package-archive", installer!!.type)
         assertEquals("com.ixravo.app.myProvider", installer!!.data!!.authority)
         assertTrue(File(home.externalCacheDir, "apk/demo.apk").length() > 0)
+    }
+
+    @Test
+    fun popupDownloadFailsOfflineAndCanBeTriedAgain() {
+        storeHomePage(true, unreachableUrl())
+        val home = home()
+        home.findViewById<View>(R.id.tuijian).performClick()
+        dialogButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        home.findViewById<View>(R.id.tuijian).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun spaceTabScansAgainAfterThePagerRebuildsItsView() {
+        val pager = home().findViewById<ViewPager>(R.id.homeViewPager)
+        for (position in listOf(2, 0, 2)) pager.currentItem = position
+        val view = (pager.adapter as FragmentPagerAdapter).getItem(2).view!!
+        view.findViewById<View>(R.id.clean).performClick()
+        waitUntil { view.findViewById<TextView>(R.id.tipText).text == "查看详情" }
     }
 }

@@ -18,6 +18,9 @@ object ConfigServer {
     }
 }
 
+/** An address where nothing listens, as for a device that is offline. */
+fun unreachableUrl() = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/demo.apk"
+
 /** Runs the main looper until condition holds, while background threads do their work. */
 fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis

@@ -186,7 +186,7 @@ class HomeActivity : BaseActivity2() {
             connection?.connectTimeout = 5000
             connection?.setRequestProperty("Charset", "UTF-8")
             connection?.requestMethod = "GET"
-            if (connection?.responseCode == 200) {
+            if (runCatching { connection?.responseCode }.getOrNull() == 200) {
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }

@@ -140,7 +140,7 @@ class HomeActivity : BaseActivity2() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 101) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && Settings.canDrawOverlays(this@HomeActivity)) {
                 floatBallSwitchManager.setFloatBallSwitch(true)
             }
@@ -225,7 +225,7 @@ class HomeActivity : BaseActivity2() {
                 setRequestProperty("Charset", "UTF-8")
                 requestMethod = "GET"
             }?.let { connection ->
-                if (connection.responseCode == 200){
+                if (runCatching { connection.responseCode }.getOrNull() == 200){
                     if (!dir.exists()) {
                         dir.mkdirs()
                     }

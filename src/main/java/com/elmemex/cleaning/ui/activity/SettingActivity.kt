@@ -34,6 +34,7 @@ import com.elmemex.cleaning.setting.SettingLinkService
 import com.elmemex.cleaning.utils.cleanOpenFile
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
@@ -108,7 +109,7 @@ class SettingActivity : BaseActivity2() {
             MobclickAgent.onEvent(this, "setting_see_video_click")
             loadVideoToast = Toast.makeText(this, "加载广告中...", Toast.LENGTH_SHORT)
             loadVideoToast?.show()
-            if (Random.nextInt(gdtProportion + ttProportion) < gdtProportion) {
+            if (gdtProportion + ttProportion > 0 && Random.nextInt(gdtProportion + ttProportion) < gdtProportion) {
                 gdt.showRewardVideoAD(iRewardVideoCallback)
             } else {
                 tt.showRewardVideoAd(iRewardVideoCallback)
@@ -198,13 +199,15 @@ class SettingActivity : BaseActivity2() {
         }
     }
 
+    private var settingLinkDisposable: Disposable? = null
+
     private fun setSettingLinkItem() {
         val service = HttpUtils.setServiceForADConfig(SettingLinkService::class.java)
         val channel = BaseConstant.channel
         val packageName = packageName
         if (packageName != null) {
             val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-            service.getSettingConfig(packageName, channel, versionName)
+            settingLinkDisposable = service.getSettingConfig(packageName, channel, versionName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -274,6 +277,11 @@ class SettingActivity : BaseActivity2() {
         }
     }
 
+    override fun onDestroy() {
+        settingLinkDisposable?.dispose()
+        super.onDestroy()
+    }
+
     internal fun startDownload(settingItem: SettingItem) {
         Toast.makeText(this, R.string.downloading, Toast.LENGTH_SHORT).show()
         Thread {
@@ -284,7 +292,7 @@ class SettingActivity : BaseActivity2() {
                 connection.connectTimeout = 5_000
                 connection.setRequestProperty("Charset", "UTF-8")
                 connection.requestMethod = "GET"
-                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                if (runCatching { connection.responseCode }.getOrNull() == HttpURLConnection.HTTP_OK) {
                     if (!dir.exists()) {
                         dir.mkdirs()
                     }
@@ -321,6 +329,7 @@ class SettingActivity : BaseActivity2() {
                         Toast.makeText(this, "下载失败", Toast.LENGTH_SHORT).show()
                     }
                 }
+                connection.disconnect()
             } else {
                 fileState = FileState.notDownloaded
                 BaseConstant.mainHandler.post {

@@ -102,6 +102,12 @@ class CleanFragment : BaseFragment(), NextFileCallback {
 
     override fun initView() {
         super.initView()
+        // onDestroyView cancelled any scan of the last view, so a new one can start.
+        isCancel = false
+        if (scanState == RUN_SCAN) {
+            scanState = NO_SCAN
+            garbageSize = 0
+        }
         tips(START_TIPS)
         initClick()
         FileManager.addCallBack(this)
@@ -173,7 +179,8 @@ class CleanFragment : BaseFragment(), NextFileCallback {
 
     private fun scanGarbage() {
         // A new scan starts only when nothing is pending and no scan has run. Once a scan starts,
-        // scanState is RUN_SCAN, and clicks do nothing until the coroutine sets COM_SCAN.
+        // scanState is RUN_SCAN, and clicks do nothing until the coroutine sets COM_SCAN
+        // or a new view drops the cancelled scan.
         if (garbageSize == 0L && scanState == NO_SCAN) {
             MobclickAgent.onEvent(context, "10000_lajiqingli_click")
             tips(RUN_TIPS)
