@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 class CleanFragment : BaseFragment(), NextFileCallback {
     override fun getLayoutId(): Int = R.layout.frag_clean_clean
 
-    private var NO_SCAN = 0
+    private val NO_SCAN = 0
     private val RUN_SCAN = 1
     private val COM_SCAN = 2
     private var scanState = NO_SCAN
@@ -98,7 +98,7 @@ class CleanFragment : BaseFragment(), NextFileCallback {
     private val RUN_TIPS = 1
     private val CLEAN_COMPLETE_TIPS = 2
     private val SCAN_COMPLETE_TIPS = 3
-    private var START_TIPS = 0
+    private val START_TIPS = 0
 
     override fun initView() {
         super.initView()
@@ -400,19 +400,19 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                 val items = subList.map {
                     GarbageItemBean(it.path, it.des)
                 }
-                for (bean1 in items) {
-                    val path = bean1.path
+                for (itemBean in items) {
+                    val path = itemBean.path
                     FileManager.scanDirFile(File(path), { it }, { true }, object : DirNextFileCallback<File> {
                         override fun onNextFile(item: File) {
                             garbageSize += item.length()
-                            bean1.addFile(item)
+                            itemBean.addFile(item)
                         }
 
                     })
                     // An item is attached only if its folder gave at least one file, and a package
                     // only if it has at least one item.
-                    if (bean1.files.isNotEmpty())
-                        bean.addItem(bean1)
+                    if (itemBean.files.isNotEmpty())
+                        bean.addItem(itemBean)
                 }
                 val baseTxt = Environment.getExternalStorageDirectory().absolutePath + "/android/data/"
                 val cacheInSdList = arrayListOf<GarbageItemBean>()
@@ -439,18 +439,18 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                         }
                     }
                 }
-                for (bean1 in cacheInSdList) {
+                for (itemBean in cacheInSdList) {
                     if (isCancel) return@launch
-                    val path = bean1.path
+                    val path = itemBean.path
                     FileManager.scanDirFile(File(path), { it }, { true }, object : DirNextFileCallback<File> {
                         override fun onNextFile(item: File) {
                             garbageSize += item.length()
-                            bean1.addFile(item)
+                            itemBean.addFile(item)
                         }
 
                     })
-                    if (bean1.files.isNotEmpty())
-                        bean.addItem(bean1)
+                    if (itemBean.files.isNotEmpty())
+                        bean.addItem(itemBean)
                 }
                 if (bean.items.isNotEmpty()) {
                     cache.addItem(bean)
@@ -479,15 +479,15 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                 if (bean == null) {
                     bean = GarbageBean(garbage.packageName, garbage.appName)
                 }
-                var bean1 = GarbageItemBean(garbage.path, garbage.des)
+                val itemBean = GarbageItemBean(garbage.path, garbage.des)
                 FileManager.scanDirFile(File(garbage.path), { it }, { true }, object : DirNextFileCallback<File> {
                     override fun onNextFile(item: File) {
                         garbageSize += item.length()
-                        bean1.addFile(item)
+                        itemBean.addFile(item)
                     }
                 })
-                if (bean1.files.isNotEmpty())
-                    bean.addItem(bean1)
+                if (itemBean.files.isNotEmpty())
+                    bean.addItem(itemBean)
                 if (bean.items.isNotEmpty()) {
                     if (!unInstall.itemData_2.contains(bean))
                         unInstall.addItem(bean)
@@ -504,15 +504,15 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                     val appName = subList.first().appName
                     val bean = GarbageBean(packageName, appName)
                     for (garbage in subList) {
-                        var bean1 = GarbageItemBean(garbage.path, garbage.des)
+                        val itemBean = GarbageItemBean(garbage.path, garbage.des)
                         FileManager.scanDirFile(File(garbage.path), { it }, { true }, object : DirNextFileCallback<File> {
                             override fun onNextFile(item: File) {
                                 garbageSize += item.length()
-                                bean1.addFile(item)
+                                itemBean.addFile(item)
                             }
                         })
-                        if (bean1.files.isNotEmpty())
-                            bean.addItem(bean1)
+                        if (itemBean.files.isNotEmpty())
+                            bean.addItem(itemBean)
                     }
                     if (bean.items.isNotEmpty()) {
                         ad.addItem(bean)
@@ -549,7 +549,7 @@ class CleanFragment : BaseFragment(), NextFileCallback {
     }
 
     override fun onComplete() {
-        setPictureCount(PhotoCleanActivity.cachePhoto?.size ?: 0)
+        setPictureCount(PhotoCleanActivity.cachePhoto.size)
     }
 
 }
