@@ -33,9 +33,6 @@ class GarbageBean(val packageName: String?, title: String?, val isApk: Boolean =
     var isCheck = false  //是否被选中清理了
     var bitmap : Bitmap? = null
     fun addItem(item : GarbageItemBean): Boolean {
-        var (index, value) = linkedItems.mapIndexed { index: Int, g: GarbageItemBean ->
-            Pair(index, g)
-        }.firstOrNull { it.second.fileLength < item.fileLength } ?: Pair(0, item)
         // size grows only when the add succeeds, so it stays equal to the sum of the held items'
         // lengths.
         return linkedItems.add(item).also {
