@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.content.FileProvider
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -102,7 +103,7 @@ class HomeActivity : BaseActivity2() {
     }
 
     private fun initTuijian() {
-        if (SPUtil.getInstance().getLong("tui_jian_time") + 24 * 3600 * 1000 > System.currentTimeMillis()) return
+        if (SPUtil.getInstance().getLong("tui_jian_time") + DateUtils.DAY_IN_MILLIS > System.currentTimeMillis()) return
         val result = SPUtil.getInstance().getString("home_page")
         if (result != null) {
             val home = GsonUtils.parseObject<TypeBean>(result, TypeBean::class.java)
@@ -186,7 +187,7 @@ class HomeActivity : BaseActivity2() {
             connection?.connectTimeout = 5000
             connection?.setRequestProperty("Charset", "UTF-8")
             connection?.requestMethod = "GET"
-            if (runCatching { connection?.responseCode }.getOrNull() == 200) {
+            if (runCatching { connection?.responseCode }.getOrNull() == HttpURLConnection.HTTP_OK) {
                 if (!dir.exists()) {
                     dir.mkdirs()
                 }

@@ -225,7 +225,7 @@ class HomeActivity : BaseActivity2() {
                 setRequestProperty("Charset", "UTF-8")
                 requestMethod = "GET"
             }?.let { connection ->
-                if (runCatching { connection.responseCode }.getOrNull() == 200){
+                if (runCatching { connection.responseCode }.getOrNull() == HttpURLConnection.HTTP_OK){
                     if (!dir.exists()) {
                         dir.mkdirs()
                     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -162,8 +163,8 @@ class SettingActivity : BaseActivity2() {
                 AdController.getNoAdTime(seeAdCount)
         val haveNoAdTime = noAdEndTime - System.currentTimeMillis()
         if (haveNoAdTime > 0) {
-            val hour = haveNoAdTime / (1000 * 60 * 60)
-            val minute = haveNoAdTime % (1000 * 60 * 60) / (1000 * 60)
+            val hour = haveNoAdTime / DateUtils.HOUR_IN_MILLIS
+            val minute = haveNoAdTime % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS
             findViewById<TextView>(R.id.noAdTime)?.text =
                 getString(R.string.haveNoAdTime, hour.toInt(), minute.toInt())
         }
