@@ -78,7 +78,7 @@ class HomeActivity : BaseActivity2() {
             }
         }
 
-        findViewById<TabLayout>(R.id.homeTabLayout).setupWithViewPager(findViewById<ViewPager>(R.id.homeViewPager))
+        findViewById<TabLayout>(R.id.homeTabLayout).setupWithViewPager(pager)
         for (i in 0 until findViewById<TabLayout>(R.id.homeTabLayout).tabCount) {
             val itemView = LayoutInflater.from(this)
                 .inflate(R.layout.item_tab_home, findViewById<TabLayout>(R.id.homeTabLayout), false)
@@ -108,8 +108,7 @@ class HomeActivity : BaseActivity2() {
         if (result != null) {
             val home = GsonUtils.parseObject<TypeBean>(result, TypeBean::class.java)
             home?.let {
-                home.tuijian_screen?.let() {
-                    val tuijian_screen = it
+                home.tuijian_screen?.let { tuijian_screen ->
                     if (!tuijian_screen.status) return
                     Glide.with(this)
                         .load(tuijian_screen.imageUrl)
@@ -171,18 +170,13 @@ class HomeActivity : BaseActivity2() {
     companion object {
         private var file: File?=null
         private var fileState = FileState.notDownloaded
-        private val dir by lazy { File(BaseConstant.getApplication().externalCacheDir, "apk") }
+        private val dir by lazy { File(BaseConstant.application.externalCacheDir, "apk") }
     }
 
     fun startDownload(settingItem: SettingItem) {
         Toast.makeText(this, R.string.downloading, Toast.LENGTH_SHORT).show()
         Thread{
-            val url = URL(settingItem.url)
-            val urlConnection = url.openConnection()
-            var connection: HttpURLConnection? = null
-            if (urlConnection is HttpURLConnection) {
-                connection = urlConnection
-            }
+            val connection = URL(settingItem.url).openConnection() as? HttpURLConnection
             connection?.readTimeout = 5000
             connection?.connectTimeout = 5000
             connection?.setRequestProperty("Charset", "UTF-8")
