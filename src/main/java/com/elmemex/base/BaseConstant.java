@@ -12,8 +12,4 @@ public class BaseConstant {
     public static String channel = "";
     /** Base URL of the config server (settings link items and per-page ad configuration). */
     public static String configBaseUrl;
-
-    public static Application getApplication() {
-        return application;
-    }
 }

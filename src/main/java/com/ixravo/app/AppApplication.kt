@@ -22,7 +22,7 @@ class AppApplication:BaseApplication() {
         FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET")
 
 
-        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", com.elmemex.base.BaseConstant.channel,
+        UMConfigure.init(this, "YOUR_UMENG_APP_KEY", BaseConstant.channel,
             UMConfigure.DEVICE_TYPE_PHONE, null)
         MobclickAgent.onResume(this)
         ActivityList.SplashActivity.cls = SplashActivity::class.java
