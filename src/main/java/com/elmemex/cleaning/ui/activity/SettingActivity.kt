@@ -119,19 +119,18 @@ class SettingActivity : BaseActivity2() {
     }
 
     private fun refreshSeeAdVideoButton() {
-        var b = false
+        var hasIncentiveVideo = false
         val adConfigString = SPUtil.getInstance().getString("setting_page")
         if (adConfigString != null) {
-            val typeBeen = GsonUtils.parseObject(adConfigString, TypeBean::class.java)
-            val incentiveVideo = typeBeen?.incentive_video
+            val typeBean = GsonUtils.parseObject(adConfigString, TypeBean::class.java)
+            val incentiveVideo = typeBean?.incentive_video
             if (incentiveVideo != null && incentiveVideo.status) {
-                b = true
+                hasIncentiveVideo = true
                 val adOrigin = incentiveVideo.ad_origin.split("_")
                 val adPercent = incentiveVideo.ad_percent.split("_")
                 if (adOrigin.size == adPercent.size) {
                     for (i in adOrigin.indices) {
-                        val ao = adOrigin[i]
-                        when (ao) {
+                        when (adOrigin[i]) {
                             AD.AdOrigin.toutiao.name -> {
                                 try {
                                     ttProportion = adPercent[i].toInt()
@@ -149,7 +148,7 @@ class SettingActivity : BaseActivity2() {
                 }
             }
         }
-        if (!b) {
+        if (!hasIncentiveVideo) {
             findViewById<RelativeLayout>(R.id.noAd).visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(R.id.noAd).visibility = View.VISIBLE
