@@ -54,9 +54,9 @@ class CleanTest {
         scan()
         val sections = CleanFragment.adapterData
         assertEquals(listOf("缓存垃圾", "广告垃圾", "卸载残留"), sections.map { it.groupData!!.title })
-        assertEquals(listOf(listOf("WeChat"), listOf("广点通"), listOf("QQ")), sections.map { s -> s.itemData_2.map { it.label } })
-        assertEquals(listOf(listOf(1500L), listOf(700L), listOf(500L)), sections.map { s -> s.itemData_2.map { it.size } })
-        assertEquals(2, sections[2].itemData_2.single().items.size)
+        assertEquals(listOf(listOf("WeChat"), listOf("广点通"), listOf("QQ")), sections.map { s -> s.itemData.map { it.label } })
+        assertEquals(listOf(listOf(1500L), listOf(700L), listOf(500L)), sections.map { s -> s.itemData.map { it.size } })
+        assertEquals(2, sections[2].itemData.single().items.size)
         assertEquals("2.6" to "KB", text(R.id.sizeNumber) to text(R.id.sizeUnit))
 
         fragment.view!!.findViewById<View>(R.id.clean).performClick()

@@ -5,9 +5,9 @@ package com.elmemex.base.baseclass
  */
 class SectionData<G, T> {
     var groupData: G? = null
-    val itemData_2 = ArrayList<T>()
+    val itemData = ArrayList<T>()
 
     fun addItem(item: T) {
-        itemData_2.add(item)
+        itemData.add(item)
     }
 }

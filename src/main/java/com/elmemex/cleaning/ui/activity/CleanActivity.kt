@@ -16,7 +16,7 @@ class CleanActivity : FileListActivity() {
     }
 
     override fun loadRows() = CleanFragment.adapterData.flatMap { section ->
-        section.itemData_2.map { bean -> Row("${section.groupData?.title} · ${bean.label}", bean.items.flatMap { it.files }) }
+        section.itemData.map { bean -> Row("${section.groupData?.title} · ${bean.label}", bean.items.flatMap { it.files }) }
     }
 
     override fun onCleaned(files: List<File>, size: Long) {

@@ -204,7 +204,7 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                     }
                     // Files are deleted on this background thread. adapterData is cleared only
                     // afterwards, on the UI thread.
-                    adapterData.map { it.itemData_2 }.toTypedArray().forEach {
+                    adapterData.map { it.itemData }.toTypedArray().forEach {
                         it.toTypedArray().forEach { bean ->
                             bean.items.forEach { itemBean ->
                                 itemBean.files.forEach { file -> file.delete() }
@@ -475,7 +475,7 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                 if (isCancel) return@launch
                 // An existing entry is reused when one matches the package. A bean is added to the
                 // section at most once, and only after it has gained items.
-                var bean = unInstall.itemData_2.firstOrNull { it.packageName == garbage.packageName }
+                var bean = unInstall.itemData.firstOrNull { it.packageName == garbage.packageName }
                 if (bean == null) {
                     bean = GarbageBean(garbage.packageName, garbage.appName)
                 }
@@ -489,7 +489,7 @@ class CleanFragment : BaseFragment(), NextFileCallback {
                 if (itemBean.files.isNotEmpty())
                     bean.addItem(itemBean)
                 if (bean.items.isNotEmpty()) {
-                    if (!unInstall.itemData_2.contains(bean))
+                    if (!unInstall.itemData.contains(bean))
                         unInstall.addItem(bean)
                 }
             }
